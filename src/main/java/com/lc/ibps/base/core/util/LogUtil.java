@@ -1,0 +1,15 @@
+package com.lc.ibps.base.core.util;
+
+import java.util.Map;
+
+import org.slf4j.MDC;
+
+/**
+ * Logging context helpers.
+ */
+public final class LogUtil {
+
+	public static Map<String, String> getMDC() {
+		return MDC.getCopyOfContextMap();
+	}
+}

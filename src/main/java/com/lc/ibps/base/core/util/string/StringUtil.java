@@ -1,0 +1,11 @@
+package com.lc.ibps.base.core.util.string;
+
+/**
+ * String checks.
+ */
+public final class StringUtil {
+
+	public static boolean isNotBlank(String s) {
+		return s != null && !s.isBlank();
+	}
+}
