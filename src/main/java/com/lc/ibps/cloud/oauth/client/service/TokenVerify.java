@@ -67,8 +67,8 @@ public class TokenVerify implements ITokenVerify {
 		logger.debug("accessTokenVerifyUrl =====> {}", authorizationConfig.getHttpAccessTokenVerifyDefaultUrl());
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
 		nameValuePairs.add(new BasicNameValuePair("access_token", accessToken)); 
-		nameValuePairs.add(new BasicNameValuePair("needContext", new Boolean(needContext).toString())); 
-		nameValuePairs.add(new BasicNameValuePair("lightContext", new Boolean(lightContext).toString())); 
+		nameValuePairs.add(new BasicNameValuePair("needContext", String.valueOf(needContext))); 
+		nameValuePairs.add(new BasicNameValuePair("lightContext", String.valueOf(lightContext))); 
 		String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpAccessTokenVerifyDefaultUrl(), nameValuePairs, null, null,
                 ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", accessToken)
                         .a("X-Authorization-inner", SecrectUtil.getInnerSecretValue())
@@ -81,10 +81,9 @@ public class TokenVerify implements ITokenVerify {
     public APIResult<Map<String, Object>> requestContext(String accessToken, String username, String currentTenantId) {
         logger.debug("request current context all.");
         logger.debug("contextUrl =====> {}", authorizationConfig.getHttpContextUrl());
-        String responseData = null;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("username", username));
-        responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpContextUrl(), nameValuePairs, null, null, ApacheHttpClient.HearderBuilder
+        String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpContextUrl(), nameValuePairs, null, null, ApacheHttpClient.HearderBuilder
                 .create().a("X-Authorization-access_token", accessToken)
                 .a("X-Authorization-tenantid", currentTenantId)
                 .a("X-Authorization-inner", SecrectUtil.getInnerSecretValue()).build());
